@@ -1,0 +1,55 @@
+package com.mitatec.statusmaker.Activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.MotionEvent;
+
+import com.mitatec.statusmaker.R;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlaybackTest {
+
+    private static int shownIcon(AudioEditActivity editor) {
+        return shadowOf(editor.playButton.getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void playButtonPlaysFromTheRangeStartAndPauses() {
+        AudioEditActivity editor = Editor.open("/sdcard/Music/clip.wav", 10000);
+        editor.playButton.performClick();
+        assertTrue(editor.player.isPlaying());
+        assertEquals(0, editor.player.getCurrentPosition());
+        assertEquals(R.drawable.ic_pause_circle_outline, shownIcon(editor));
+
+        editor.playButton.performClick();
+        assertFalse(editor.player.isPlaying());
+        assertEquals(R.drawable.ic_play_audio, shownIcon(editor));
+    }
+
+    @Test
+    public void rangeBarSetsTheRangeAndPlaybackStopsAtItsEnd() {
+        AudioEditActivity editor = Editor.open("/sdcard/Music/clip.wav", 185050);
+        Editor.touch(editor.seekBar, editor.seekBar.getWidth() * 0.5f, 0, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP);
+        assertEquals("01:32", editor.startText.getText().toString());
+        assertEquals("03:05", editor.endText.getText().toString());
+
+        editor.playButton.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(92500, editor.player.getCurrentPosition(), 50);
+        ShadowLooper.idleMainLooper(92400, TimeUnit.MILLISECONDS);
+        assertTrue(editor.player.isPlaying());
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertFalse(editor.player.isPlaying());
+        assertEquals(R.drawable.ic_play_audio, shownIcon(editor));
+    }
+}
