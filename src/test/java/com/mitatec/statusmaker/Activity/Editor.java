@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -13,6 +14,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -63,9 +68,22 @@ public class Editor {
         }
     }
 
-    /** Stands in for the device's media store: every URI has one row, its DATA column a path. */
+    /** A real PNG file of that size. */
+    public static File png(int width, int height) throws IOException {
+        File file = File.createTempFile("picture", ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /**
+     * Stands in for the device's media store: every URI has one row, its DATA column a path; an
+     * insert is kept.
+     */
     public static class MediaStoreStandIn extends ContentProvider {
         public static String path;
+        public static ContentValues inserted;
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -86,7 +104,8 @@ public class Editor {
 
         @Override
         public Uri insert(Uri uri, ContentValues values) {
-            return null;
+            inserted = values;
+            return uri;
         }
 
         @Override
