@@ -68,6 +68,21 @@ public class Editor {
         }
     }
 
+    /** Runs a program of the machine's, such as ffmpeg, and gives what it printed. */
+    public static String run(String... command) throws Exception {
+        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+        String output = new String(process.getInputStream().readAllBytes()).trim();
+        if (process.waitFor() != 0) {
+            throw new AssertionError(output);
+        }
+        return output;
+    }
+
+    /** The length of an audio or video file in seconds, as ffprobe tells it. */
+    public static double seconds(String path) throws Exception {
+        return Double.parseDouble(run("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", path));
+    }
+
     /** A real PNG file of that size. */
     public static File png(int width, int height) throws IOException {
         File file = File.createTempFile("picture", ".png");

@@ -33,13 +33,6 @@ import unnamed.AppConstants;
 @RunWith(RobolectricTestRunner.class)
 public class SaveVideoTest {
 
-    private static String run(String... command) throws Exception {
-        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
-        String output = new String(process.getInputStream().readAllBytes()).trim();
-        assertEquals(output, 0, process.waitFor());
-        return output;
-    }
-
     /** Lets FFmpeg work and the main looper run until the editor finishes, a minute at most. */
     private static void awaitFinish(AudioEditActivity editor) throws InterruptedException {
         for (int i = 0; i < 600 && !editor.isFinishing(); i++) {
@@ -51,7 +44,7 @@ public class SaveVideoTest {
     @Test
     public void pictureAndChosenRangeBecomeAVideo() throws Exception {
         File wav = File.createTempFile("clip", ".wav");
-        run("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "sine=duration=4", wav.getPath());
+        Editor.run("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "sine=duration=4", wav.getPath());
         Robolectric.setupContentProvider(Editor.MediaStoreStandIn.class, MediaStore.AUTHORITY);
         AudioEditActivity editor = Editor.open(wav.getPath(), 4000);
         Editor.touch(editor.seekBar, editor.seekBar.getWidth() * 0.25f, 0, MotionEvent.ACTION_DOWN);
@@ -77,8 +70,7 @@ public class SaveVideoTest {
         assertTrue(broadcasts.get(0).getBooleanExtra("status", false));
         File video = new File(folder, "Audio").listFiles()[0];
         assertTrue(video.getName().matches("WCP_AUDIO_\\d{14}\\.mp4"));
-        String seconds = run("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", video.getPath());
-        assertEquals(3.0, Double.parseDouble(seconds), 0.2);
+        assertEquals(3.0, Editor.seconds(video.getPath()), 0.2);
         assertEquals(video.getPath(), Editor.MediaStoreStandIn.inserted.getAsString(MediaStore.Video.Media.DATA));
     }
 
