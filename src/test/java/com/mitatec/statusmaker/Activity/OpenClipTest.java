@@ -9,6 +9,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.mitatec.statusmaker.R;
+
 import java.io.File;
 import java.io.IOException;
 
@@ -30,6 +32,8 @@ public class OpenClipTest {
         AudioEditActivity editor = Editor.open("/sdcard/Music/clip.wav", 125000);
         assertEquals("00:00", editor.startText.getText().toString());
         assertEquals("02:05", editor.endText.getText().toString());
+        assertEquals(ShadowMediaPlayer.State.PREPARED, shadowOf(editor.player).getState());
+        assertTrue(editor.findViewById(R.id.adView).isShown());
         assertFalse(editor.isFinishing());
 
         editor = Editor.open("/sdcard/Music/clip.wav", 0);

@@ -24,12 +24,19 @@ public class PlaybackTest {
     }
 
     @Test
-    public void playButtonPlaysFromTheRangeStartAndPauses() {
+    public void playButtonPlaysFromTheRangeStartAndPauses() throws InterruptedException {
         AudioEditActivity editor = Editor.open("/sdcard/Music/clip.wav", 10000);
         editor.playButton.performClick();
         assertTrue(editor.player.isPlaying());
         assertEquals(0, editor.player.getCurrentPosition());
         assertEquals(R.drawable.ic_pause_circle_outline, shownIcon(editor));
+        ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
+        // The position timer ticks once a second on its own thread, and posts to the main looper.
+        for (int i = 0; i < 30 && !"00:02".contentEquals(editor.positionText.getText()); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals("00:02", editor.positionText.getText().toString());
 
         editor.playButton.performClick();
         assertFalse(editor.player.isPlaying());
