@@ -109,8 +109,8 @@ public class AudioEditActivity extends BaseActivity {
     public int progressPercent = 0;
 
     /**
-     * Posted with a delay of endMs - startMs after a range change, so playback halts at the end of
-     * the selected range.
+     * Posted with a delay of endMs - startMs after a range change and on each play, so playback
+     * halts at the end of the selected range.
      */
     public Runnable stopRunnable = new Runnable() {
         @Override
@@ -238,9 +238,10 @@ public class AudioEditActivity extends BaseActivity {
         }
         // The clip must have a path and a nonzero duration. The duration string must parse as an
         // integer here and below, or parseInt throws.
-        if (path.equals("") || Integer.parseInt(durationText) == 0) {
+        if (path == null || path.equals("") || durationText == null || Integer.parseInt(durationText) == 0) {
             Toast.makeText(context, "This is an unsupported file format", Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
         startText.setText("00:00");
         this.endText.setText(formatTime(Integer.parseInt(this.durationText)));
@@ -289,6 +290,18 @@ public class AudioEditActivity extends BaseActivity {
                 playButton.setImageResource(R.drawable.ic_play_audio);
             }
         }
+    }
+
+    /**
+     * Releases the player and drops a pending stop. The position timer cancels itself once the
+     * player is null.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(stopRunnable);
+        player.release();
+        player = null;
     }
 
     @Override
@@ -504,6 +517,8 @@ public class AudioEditActivity extends BaseActivity {
                 startPositionTimer();
                 player.seekTo(startMs);
                 player.start();
+                handler.removeCallbacks(stopRunnable);
+                handler.postDelayed(stopRunnable, (endMs - startMs));
                 playButton.setImageResource(R.drawable.ic_pause_circle_outline);
             }
         } catch (IOException e) {
@@ -747,12 +762,14 @@ public class AudioEditActivity extends BaseActivity {
     }
 
     /**
-     * Reads the duration in ms from the media metadata. If the value is missing, parseLong throws.
+     * Reads the duration in ms from the media metadata. A missing value gives 0, which onCreate
+     * refuses as an unsupported file.
      */
     public final long getDurationFromUri(Uri uri) {
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         mediaMetadataRetriever.setDataSource(AudioEditActivity.this, uri);
-        long duration = Long.parseLong(mediaMetadataRetriever.extractMetadata(9));
+        String durationValue = mediaMetadataRetriever.extractMetadata(9);
+        long duration = durationValue == null ? 0 : Long.parseLong(durationValue);
         try {
             mediaMetadataRetriever.release();
         } catch (IOException e) {
@@ -765,6 +782,7 @@ public class AudioEditActivity extends BaseActivity {
 
         if (!FfmpegHelper.getInstance(this).isSupported()) {
             Toast.makeText(getApplicationContext(), "FFmpeg Does not support on your device.", Toast.LENGTH_SHORT).show();
+            dismissLoading();
             return;
         }
 
@@ -886,9 +904,9 @@ public class AudioEditActivity extends BaseActivity {
 
     /**
      * Converts one FFmpeg progress line into a percentage of totalTime (the clip length in ms).
-     * Lines without "speed" yield 0. For "time=00:00:12.50 ... speed=" the parts are 0 h, 0 min,
-     * 12 s and 50, so elapsed is 12050 and with totalTime 30000 the result is 40. The part after
-     * the dot is added as written, not scaled to ms. A totalTime of 0 makes the division throw
+     * Lines without "speed" or without such a time yield 0. For "time=00:00:12.50 ... speed=" the
+     * parts are 0 h, 0 min, 12 s and 50 hundredths, so elapsed is 12500 and with totalTime 30000
+     * the result is 41. A totalTime of 0 makes the division throw
      * ArithmeticException.
      */
     public final long parseSpeedTime(String ffmpegLog, long totalTime) {
@@ -897,7 +915,9 @@ public class AudioEditActivity extends BaseActivity {
         }
 
         Matcher matcher = timePattern.matcher(ffmpegLog);
-        matcher.find();
+        if (!matcher.find()) {
+            return 0;
+        }
         String elapsedTimeStr = String.valueOf(matcher.group(1));
         // Splits on ':', '|' or '.', so "00:00:12.50" gives four parts: hours, minutes, seconds
         // and the fraction.
@@ -906,7 +926,7 @@ public class AudioEditActivity extends BaseActivity {
                 TimeUnit.HOURS.toMillis(Long.parseLong(splitter[0])) +
                         TimeUnit.MINUTES.toMillis(Long.parseLong(splitter[1])) +
                         TimeUnit.SECONDS.toMillis(Long.parseLong(splitter[2])) +
-                        Long.parseLong(splitter[3]);
+                        Long.parseLong(splitter[3]) * 10;
 
         return (elapsedTime * 100 / totalTime);
     }
@@ -916,15 +936,17 @@ public class AudioEditActivity extends BaseActivity {
      * such as no cursor or no row, shows a message and finishes the screen.
      */
     public void resolveSharedAudio(Context context,Uri uri){
+        Cursor cursor = null;
         try {
             String[] proj = { MediaStore.Audio.Media.DATA };
-            Cursor cursor = context.getContentResolver().query(uri, proj, null, null, null);
+            cursor = context.getContentResolver().query(uri, proj, null, null, null);
             int idx = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
             cursor.moveToFirst();
             path = cursor.getString(idx);
             if(cursor != null) {cursor.close();}
         }
         catch(Exception ex){
+            if(cursor != null) {cursor.close();}
             Toast.makeText(context, "File cannot be shared directly.", Toast.LENGTH_SHORT).show();
 
             finish();

@@ -39,6 +39,11 @@ public class OpenClipTest {
         editor = Editor.open("/sdcard/Music/clip.wav", 0);
         assertEquals("This is an unsupported file format", ShadowToast.getTextOfLatestToast());
         assertTrue(editor.isFinishing());
+
+        ShadowToast.reset();
+        editor = Robolectric.buildActivity(AudioEditActivity.class).setup().get();
+        assertEquals("This is an unsupported file format", ShadowToast.getTextOfLatestToast());
+        assertTrue(editor.isFinishing());
     }
 
     @Test
@@ -59,9 +64,15 @@ public class OpenClipTest {
         assertEquals("00:02", editor.endText.getText().toString());
         assertFalse(editor.isFinishing());
 
+        ShadowToast.reset();
+        Uri noLength = Uri.parse("content://media.standin/audio/8");
+        editor = Robolectric.buildActivity(AudioEditActivity.class,
+                new Intent(share).putExtra(Intent.EXTRA_STREAM, noLength)).setup().get();
+        assertEquals("This is an unsupported file format", ShadowToast.getTextOfLatestToast());
+        assertTrue(editor.isFinishing());
+
         Uri unknown = Uri.parse("content://nobody/audio/7");
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(context, unknown), 9, "2000");
-        ShadowMediaPlayer.addException(DataSource.toDataSource(""), new IOException("no such file"));
         editor = Robolectric.buildActivity(AudioEditActivity.class,
                 new Intent(share).putExtra(Intent.EXTRA_STREAM, unknown)).setup().get();
         assertTrue(ShadowToast.showedToast("File cannot be shared directly."));

@@ -58,5 +58,14 @@ public class PlaybackTest {
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         assertFalse(editor.player.isPlaying());
         assertEquals(R.drawable.ic_play_audio, shownIcon(editor));
+
+        // A play started long after the range was chosen still stops at its end, 02:28.
+        Editor.touch(editor.seekBar, editor.seekBar.getWidth() * 0.8f, 0, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP);
+        ShadowLooper.idleMainLooper(60000, TimeUnit.MILLISECONDS);
+        editor.playButton.performClick();
+        ShadowLooper.idleMainLooper(55400, TimeUnit.MILLISECONDS);
+        assertTrue(editor.player.isPlaying());
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertFalse(editor.player.isPlaying());
     }
 }

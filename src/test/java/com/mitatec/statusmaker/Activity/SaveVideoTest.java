@@ -27,8 +27,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.AppConstants;
+import unnamed.FfmpegHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class SaveVideoTest {
@@ -75,20 +77,34 @@ public class SaveVideoTest {
     }
 
     @Test
-    public void audioThatFfmpegCannotReadClosesTheLoadingDialog() throws Exception {
+    public void conversionThatFailsClosesTheLoadingDialog() throws Exception {
         AudioEditActivity editor = Editor.open("/sdcard/Music/missing.wav", 4000);
         shadowOf(editor).clickMenuItem(R.id.menu_save);
         Editor.answer("Convert");
         assertTrue(AudioEditActivity.loadingDialog.isShowing());
         awaitFinish(editor);
         assertFalse(AudioEditActivity.loadingDialog.isShowing());
+
+        // A device where FFmpeg can't run.
+        FfmpegHelper ffmpeg = FfmpegHelper.getInstance(editor);
+        ReflectionHelpers.setField(ffmpeg, "supported", false);
+        try {
+            editor = Editor.open("/sdcard/Music/missing.wav", 4000);
+            shadowOf(editor).clickMenuItem(R.id.menu_save);
+            Editor.answer("Convert");
+            assertEquals("FFmpeg Does not support on your device.", ShadowToast.getTextOfLatestToast());
+            assertFalse(AudioEditActivity.loadingDialog.isShowing());
+        } finally {
+            ReflectionHelpers.setField(ffmpeg, "supported", true);
+        }
     }
 
     @Test
     public void progressIsTheTimeOfASpeedLineInPercentOfTheRange() {
         AudioEditActivity editor = Robolectric.buildActivity(AudioEditActivity.class).get();
         String line = "frame=  50 fps=0.0 q=10.0 size=  35kB time=00:00:12.50 bitrate= 143.2kbits/s";
-        assertEquals(40, editor.parseSpeedTime(line + " speed=73.1x", 30000));
+        assertEquals(41, editor.parseSpeedTime(line + " speed=73.1x", 30000));
         assertEquals(0, editor.parseSpeedTime(line, 30000));
+        assertEquals(0, editor.parseSpeedTime("size=N/A time=N/A bitrate=N/A speed=N/A", 30000));
     }
 }
