@@ -32,6 +32,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.appyvet.materialrangebar.RangeBar;
 import com.mitatec.statusmaker.AdsHandler;
@@ -56,6 +57,8 @@ import java.util.regex.Pattern;
 
 import libs.mjn.prettydialog.PrettyDialog;
 
+import org.apache.commons.io.FileUtils;
+
 import unnamed.BaseActivity;
 import unnamed.ColorChangeListener;
 import unnamed.ColorPickerBuilder;
@@ -64,11 +67,9 @@ import unnamed.ColorSelectListener;
 import unnamed.AppConstants;
 import unnamed.FfmpegHelper;
 import unnamed.FfmpegResponseHandler;
-import unnamed.FileUtils;
 import unnamed.ImageLoader;
 import unnamed.ImageRequestBuilder;
 import unnamed.ImageRequestOptions;
-import unnamed.LocalBroadcaster;
 import unnamed.PrettyDialogClickListener;
 import unnamed.UriPathResolver;
 
@@ -869,7 +870,7 @@ public class AudioEditActivity extends BaseActivity {
                     // completed conversion.
                     Intent intent = new Intent("trim");
                     intent.putExtra("status", true);
-                    LocalBroadcaster.getInstance(getApplicationContext()).sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
 
                     // Registers the finished file with the media store through its absolute path,
                     // so gallery apps can list it.
