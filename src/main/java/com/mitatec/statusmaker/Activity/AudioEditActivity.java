@@ -35,6 +35,9 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.appyvet.materialrangebar.RangeBar;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 import com.mitatec.statusmaker.AdsHandler;
 import com.mitatec.statusmaker.R;
 import com.github.jlmd.animatedcircleloadingview.AnimatedCircleLoadingView;
@@ -67,9 +70,6 @@ import unnamed.ColorSelectListener;
 import unnamed.AppConstants;
 import unnamed.FfmpegHelper;
 import unnamed.FfmpegResponseHandler;
-import unnamed.ImageLoader;
-import unnamed.ImageRequestBuilder;
-import unnamed.ImageRequestOptions;
 import unnamed.PrettyDialogClickListener;
 import unnamed.UriPathResolver;
 
@@ -147,7 +147,7 @@ public class AudioEditActivity extends BaseActivity {
                 String mResolvedPath = UriPathResolver.getPath(this,uri);
 
                 if (uri != null) {
-                    ImageLoader.with(context).load(mResolvedPath).into(circleImage);
+                    Glide.with(context).load(mResolvedPath).into(circleImage);
                     AdsHandler.getInstance().showAd();
                 } else {
                     Toast.makeText(this, "Cannot retrieve the selected image", Toast.LENGTH_SHORT).show();
@@ -157,9 +157,9 @@ public class AudioEditActivity extends BaseActivity {
                 String mResolvedPath = UriPathResolver.getPath(this,uri);
 
                 if (uri != null) {
-                    ImageRequestBuilder<Drawable> cb = ImageLoader.with(context).load(mResolvedPath);
+                    RequestBuilder<Drawable> cb = Glide.with(context).load(mResolvedPath);
 
-                    ImageRequestOptions options = new ImageRequestOptions();
+                    RequestOptions options = new RequestOptions();
                     options = options.centerCrop();
 
                     cb.apply(options);

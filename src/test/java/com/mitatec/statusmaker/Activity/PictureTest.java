@@ -18,13 +18,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.mitatec.statusmaker.R;
-
-import java.io.IOException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,7 +76,7 @@ public class PictureTest {
     }
 
     @Test
-    public void backgroundTakesAPickedColourOrImage() throws IOException {
+    public void backgroundTakesAPickedColourOrImage() throws Exception {
         AudioEditActivity editor = Editor.open("/sdcard/Music/clip.wav", 10000);
         shadowOf(editor).clickMenuItem(R.id.menu_change_background);
         Editor.answer("Select Color");
@@ -97,12 +94,13 @@ public class PictureTest {
         assertEquals("image/*", ((Intent) request.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
         Uri image = Uri.fromFile(Editor.png(7, 5));
         shadowOf(editor).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(image));
-        assertEquals(7, ((BitmapDrawable) editor.bgChangeImage.getDrawable()).getBitmap().getWidth());
-        assertEquals(ImageView.ScaleType.CENTER_CROP, editor.bgChangeImage.getScaleType());
+        Bitmap shown = Editor.shown(editor.bgChangeImage);
+        assertEquals(editor.bgChangeImage.getWidth(), shown.getWidth());
+        assertEquals(editor.bgChangeImage.getHeight(), shown.getHeight());
     }
 
     @Test
-    public void centerPhotoTakesAnImageFromTheMediaStore() throws IOException {
+    public void centerPhotoTakesAnImageFromTheMediaStore() throws Exception {
         AudioEditActivity editor = Editor.open("/sdcard/Music/clip.wav", 10000);
         shadowOf(editor).clickMenuItem(R.id.menu_change_center_photo);
         ShadowActivity.IntentForResult request = shadowOf(editor).getNextStartedActivityForResult();
@@ -111,7 +109,7 @@ public class PictureTest {
         Editor.MediaStoreStandIn.path = Editor.png(9, 4).getPath();
         Uri image = Uri.parse("content://media.standin/images/3");
         shadowOf(editor).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(image));
-        assertEquals(9, ((BitmapDrawable) editor.circleImage.getDrawable()).getBitmap().getWidth());
+        assertEquals(Color.RED, Editor.shown(editor.circleImage).getPixel(0, 0));
     }
 
     @Test
