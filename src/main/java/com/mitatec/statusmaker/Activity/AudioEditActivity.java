@@ -31,6 +31,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -39,7 +40,9 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.RequestOptions;
 import com.mitatec.statusmaker.AdsHandler;
+import com.mitatec.statusmaker.AppConstants;
 import com.mitatec.statusmaker.R;
+import com.mitatec.statusmaker.UriPathResolver;
 import com.github.jlmd.animatedcircleloadingview.AnimatedCircleLoadingView;
 import com.google.android.gms.ads.AdView;
 import com.gummybutton.GummyButton;
@@ -62,18 +65,15 @@ import libs.mjn.prettydialog.PrettyDialog;
 
 import org.apache.commons.io.FileUtils;
 
-import unnamed.BaseActivity;
 import unnamed.ColorChangeListener;
 import unnamed.ColorPickerBuilder;
 import unnamed.ColorPickerStyle;
 import unnamed.ColorSelectListener;
-import unnamed.AppConstants;
 import unnamed.FfmpegHelper;
 import unnamed.FfmpegResponseHandler;
 import unnamed.PrettyDialogClickListener;
-import unnamed.UriPathResolver;
 
-public class AudioEditActivity extends BaseActivity {
+public class AudioEditActivity extends AppCompatActivity {
 
 
     public int touchOffset;

@@ -3,10 +3,11 @@ package com.mitatec.statusmaker.Activity;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import unnamed.AppConstants;
-import unnamed.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class MainActivity extends BaseActivity {
+import com.mitatec.statusmaker.AppConstants;
+
+public class MainActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.mitatec.statusmaker.AppConstants;
 import com.mitatec.statusmaker.R;
 
 import java.io.File;
@@ -29,7 +30,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import unnamed.AppConstants;
 import unnamed.FfmpegHelper;
 
 @RunWith(RobolectricTestRunner.class)

@@ -1,4 +1,4 @@
-package unnamed;
+package com.mitatec.statusmaker;
 
 public class AppConstants {
     /** The app's folder under the external storage root. */

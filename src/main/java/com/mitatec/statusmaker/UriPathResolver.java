@@ -1,4 +1,4 @@
-package unnamed;
+package com.mitatec.statusmaker;
 
 import android.content.Context;
 import android.database.Cursor;
