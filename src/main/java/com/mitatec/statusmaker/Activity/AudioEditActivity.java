@@ -44,7 +44,6 @@ import com.mitatec.statusmaker.AppConstants;
 import com.mitatec.statusmaker.R;
 import com.mitatec.statusmaker.UriPathResolver;
 import com.github.jlmd.animatedcircleloadingview.AnimatedCircleLoadingView;
-import com.google.android.gms.ads.AdView;
 import com.gummybutton.GummyButton;
 
 import java.io.BufferedOutputStream;
@@ -211,9 +210,9 @@ public class AudioEditActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_audio_editor);
-        AdsHandler.getInstance().loadBanner((com.google.android.gms.ads.AdView) findViewById(R.id.adView));
+        AdsHandler.getInstance().loadBanner(findViewById(R.id.adView));
         tagViews.clear();
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitleTextColor(getResources().getColor(R.color.colorAccent));
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
@@ -475,23 +474,23 @@ public class AudioEditActivity extends AppCompatActivity {
     }
 
     public final void initViews() {
-        this.mainLayout = (RelativeLayout) findViewById(R.id.editAudiorelativeLayoutMainScreen);
+        this.mainLayout = findViewById(R.id.editAudiorelativeLayoutMainScreen);
 
         DisplayMetrics displaymetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
         screenHeight = displaymetrics.heightPixels;
 
-        playButton = (ImageView) findViewById(R.id.editAudioImageViewPlayButton);
+        playButton = findViewById(R.id.editAudioImageViewPlayButton);
 
-        seekBar = (RangeBar) findViewById(R.id.editAudioRangeBarSeeker);
+        seekBar = findViewById(R.id.editAudioRangeBarSeeker);
 
-        startText = (TextView) findViewById(R.id.editAudioTextViewFeedSliderStart);
-        endText = (TextView) findViewById(R.id.editAudioTextViewFeedSliderEnd);
-        positionText = (TextView) findViewById(R.id.editAudioTextViewFeedSliderCurrentPosition);
+        startText = findViewById(R.id.editAudioTextViewFeedSliderStart);
+        endText = findViewById(R.id.editAudioTextViewFeedSliderEnd);
+        positionText = findViewById(R.id.editAudioTextViewFeedSliderCurrentPosition);
 
-        circleImage = (ImageView) findViewById(R.id.editAudioImageViewCircleImage);
-        bgImage = (ImageView) findViewById(R.id.bgimage);
-        bgChangeImage = (ImageView) findViewById(R.id.bg_change_image);
+        circleImage = findViewById(R.id.editAudioImageViewCircleImage);
+        bgImage = findViewById(R.id.bgimage);
+        bgChangeImage = findViewById(R.id.bg_change_image);
     }
 
 
@@ -547,7 +546,7 @@ public class AudioEditActivity extends AppCompatActivity {
                             timer.purge();
                             return;
                         } else {
-                            positionText.setText(formatTime((long) player.getCurrentPosition()));
+                            positionText.setText(formatTime(player.getCurrentPosition()));
                             return;
                         }
                     }
@@ -650,7 +649,7 @@ public class AudioEditActivity extends AppCompatActivity {
                         loadingDialog = new Dialog(AudioEditActivity.this);
                         loadingDialog.setCancelable(false);
                         loadingDialog.setContentView(R.layout.progress_loading_view);
-                        circleLoadingView = (AnimatedCircleLoadingView) loadingDialog.findViewById(R.id.circle_loading_view);
+                        circleLoadingView = loadingDialog.findViewById(R.id.circle_loading_view);
                         circleLoadingView.f();
                         circleLoadingView.setPercent(0);
                         loadingDialog.show();
@@ -680,8 +679,8 @@ public class AudioEditActivity extends AppCompatActivity {
         tagDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         tagDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         tagDialog.setCancelable(true);
-        final EditText tagInput = (EditText) tagDialog.findViewById(R.id.et_add_tag);
-        GummyButton okBtn = (GummyButton) tagDialog.findViewById(R.id.gb_add_tag);
+        final EditText tagInput = tagDialog.findViewById(R.id.et_add_tag);
+        GummyButton okBtn = tagDialog.findViewById(R.id.gb_add_tag);
         okBtn.setAction(new GummyButton.a() {
             @Override
             public void a(MotionEvent motionEvent) {
@@ -692,10 +691,10 @@ public class AudioEditActivity extends AppCompatActivity {
                     tagDialog.dismiss();
                     LayoutInflater inflater = LayoutInflater.from(AudioEditActivity.this);
                     final View v = inflater.inflate(R.layout.tag_view, null);
-                    final RelativeLayout layout = (RelativeLayout) v.findViewById(R.id.rl_tag_view);
-                    TextView tagTextView = (TextView) v.findViewById(R.id.tv_tag_view);
+                    final RelativeLayout layout = v.findViewById(R.id.rl_tag_view);
+                    TextView tagTextView = v.findViewById(R.id.tv_tag_view);
                     tagTextView.setText(tagInput.getText().toString().trim());
-                    ImageView closeButton = (ImageView) v.findViewById(R.id.iv_remove_tag);
+                    ImageView closeButton = v.findViewById(R.id.iv_remove_tag);
                     // Only the remove buttons are kept, so they can be hidden before capture.
                     // Removing a tag takes its view out of mainLayout but leaves its button in
                     // this list.
@@ -751,7 +750,7 @@ public class AudioEditActivity extends AppCompatActivity {
     }
 
     public final void handleSendIntent(Intent intent) {
-        Uri uri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
+        Uri uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
         if (uri != null) {
             resolveSharedAudio(this, uri);
             durationText = "" + getDurationFromUri(uri);
