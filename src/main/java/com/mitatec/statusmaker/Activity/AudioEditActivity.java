@@ -11,7 +11,6 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -37,7 +36,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.appyvet.materialrangebar.RangeBar;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.RequestOptions;
 import com.mitatec.statusmaker.AdsHandler;
 import com.mitatec.statusmaker.AppConstants;
@@ -156,13 +154,7 @@ public class AudioEditActivity extends AppCompatActivity {
                 String mResolvedPath = UriPathResolver.getPath(this,uri);
 
                 if (uri != null) {
-                    RequestBuilder<Drawable> cb = Glide.with(context).load(mResolvedPath);
-
-                    RequestOptions options = new RequestOptions();
-                    options = options.centerCrop();
-
-                    cb.apply(options);
-                    cb.into(bgChangeImage);
+                    Glide.with(context).load(mResolvedPath).apply(new RequestOptions().centerCrop()).into(bgChangeImage);
                     AdsHandler.getInstance().showAd();
                 }
 
@@ -312,8 +304,7 @@ public class AudioEditActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
-        switch (id) {
+        switch (item.getItemId()) {
             case R.id.menu_add_text: {
                 showAddTextDialog();
                 return true;
@@ -454,7 +445,7 @@ public class AudioEditActivity extends AppCompatActivity {
     }
 
     public void returnToMain() {
-        AudioEditActivity.this.circleLoadingView.h();
+        circleLoadingView.h();
         loadingDialog.dismiss();
         // CLEAR_TOP with NEW_TASK returns to an existing MainActivity and removes screens above
         // it. EXTRA_CONVERTED tells it a conversion just completed.
@@ -495,7 +486,7 @@ public class AudioEditActivity extends AppCompatActivity {
 
 
     public void  dismissLoading(){
-        AudioEditActivity.this.circleLoadingView.g();
+        circleLoadingView.g();
         loadingDialog.dismiss();
     }
 
@@ -544,10 +535,8 @@ public class AudioEditActivity extends AppCompatActivity {
                         if (player == null || !player.isPlaying()) {
                             timer.cancel();
                             timer.purge();
-                            return;
                         } else {
                             positionText.setText(formatTime(player.getCurrentPosition()));
-                            return;
                         }
                     }
                 });
@@ -559,9 +548,7 @@ public class AudioEditActivity extends AppCompatActivity {
      * Creates the FFmpeg helper early. encodeVideo checks support again before running.
      */
     public final void initFfmpeg() {
-        FfmpegHelper.getInstance(this.context);
-        FfmpegHelper ffmpegHelper = FfmpegHelper.getInstance(this);
-        ffmpegHelper.isSupported();
+        FfmpegHelper.getInstance(this).isSupported();
     }
 
     public final void saveCenterImage() {
@@ -633,7 +620,7 @@ public class AudioEditActivity extends AppCompatActivity {
                         }
 
                         String audioDirPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + AppConstants.APP_FOLDER + "/Audio/";
-                        File audioDir = new File(Uri.parse(audioDirPath).toString());
+                        File audioDir = new File(audioDirPath);
                         if (!audioDir.exists())
                             audioDir.mkdir();
 
@@ -708,7 +695,6 @@ public class AudioEditActivity extends AppCompatActivity {
                     tagTextView.setOnTouchListener(new View.OnTouchListener() {
                         @Override
                         public boolean onTouch(View view, MotionEvent event) {
-                            event.getRawX();
                             int y_cord = (int) event.getRawY();
                             switch (event.getAction() & 255) {
                                 case 0: {
@@ -918,10 +904,9 @@ public class AudioEditActivity extends AppCompatActivity {
         if (!matcher.find()) {
             return 0;
         }
-        String elapsedTimeStr = String.valueOf(matcher.group(1));
         // Splits on ':', '|' or '.', so "00:00:12.50" gives four parts: hours, minutes, seconds
         // and the fraction.
-        String[] splitter = elapsedTimeStr.split("[:|.]");
+        String[] splitter = matcher.group(1).split("[:|.]");
         long elapsedTime =
                 TimeUnit.HOURS.toMillis(Long.parseLong(splitter[0])) +
                         TimeUnit.MINUTES.toMillis(Long.parseLong(splitter[1])) +
@@ -958,7 +943,6 @@ public class AudioEditActivity extends AppCompatActivity {
      * Uses the system display density: 40 dp at density 2.0 gives 80 px.
      */
     public static int dpToPx(Context context, int i) {
-        context.getResources();
         return (int) (i * Resources.getSystem().getDisplayMetrics().density);
     }
 
@@ -970,7 +954,7 @@ public class AudioEditActivity extends AppCompatActivity {
     public static String formatTime(long timeInMs) {
         long t = timeInMs / 1000;
         long m = timeInMs / 60000;
-        return String.format("%02d:%02d", new Object[]{ m, t - (m * 60)});
+        return String.format("%02d:%02d", m, t - (m * 60));
     }
 
 
@@ -979,7 +963,6 @@ public class AudioEditActivity extends AppCompatActivity {
      * width or height makes createBitmap throw.
      */
     public Bitmap captureLayout(RelativeLayout layout) {
-        getWindowManager().getDefaultDisplay().getMetrics(new DisplayMetrics());
         Bitmap bitmap = Bitmap.createBitmap(layout.getWidth(), layout.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         layout.layout(layout.getLeft(), layout.getTop(), layout.getRight(), layout.getBottom());
