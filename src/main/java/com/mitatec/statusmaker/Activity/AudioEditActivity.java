@@ -10,6 +10,7 @@ import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
@@ -663,7 +664,7 @@ public class AudioEditActivity extends AppCompatActivity {
     public final void showAddTextDialog() {
         final Dialog tagDialog = new Dialog(this);
         tagDialog.setContentView(R.layout.add_text_dialog);
-        tagDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        tagDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         tagDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         tagDialog.setCancelable(true);
         final EditText tagInput = tagDialog.findViewById(R.id.et_add_tag);
@@ -696,13 +697,13 @@ public class AudioEditActivity extends AppCompatActivity {
                         @Override
                         public boolean onTouch(View view, MotionEvent event) {
                             int y_cord = (int) event.getRawY();
-                            switch (event.getAction() & 255) {
-                                case 0: {
+                            switch (event.getAction() & MotionEvent.ACTION_MASK) {
+                                case MotionEvent.ACTION_DOWN: {
                                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) layout.getLayoutParams();
                                     touchOffset = y_cord - params.topMargin;
                                     break;
                                 }
-                                case 2: {
+                                case MotionEvent.ACTION_MOVE: {
                                     RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) layout.getLayoutParams();
                                     if (y_cord - touchOffset > 0 && (y_cord - touchOffset) + dpToPx(AudioEditActivity.this, 40) < screenHeight) {
                                         layoutParams.topMargin = y_cord - touchOffset;
@@ -754,7 +755,7 @@ public class AudioEditActivity extends AppCompatActivity {
     public final long getDurationFromUri(Uri uri) {
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         mediaMetadataRetriever.setDataSource(AudioEditActivity.this, uri);
-        String durationValue = mediaMetadataRetriever.extractMetadata(9);
+        String durationValue = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
         long duration = durationValue == null ? 0 : Long.parseLong(durationValue);
         try {
             mediaMetadataRetriever.release();

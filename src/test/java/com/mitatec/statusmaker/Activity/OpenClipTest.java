@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 
 import com.mitatec.statusmaker.R;
@@ -56,7 +57,7 @@ public class OpenClipTest {
         Robolectric.setupContentProvider(Editor.MediaStoreStandIn.class, "media.standin");
         Editor.MediaStoreStandIn.path = File.createTempFile("song", ".mp3").getPath();
         Uri shared = Uri.parse("content://media.standin/audio/7");
-        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(context, shared), 9, "2000");
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(context, shared), MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Editor.MediaStoreStandIn.path), new ShadowMediaPlayer.MediaInfo(2000, 0));
         AudioEditActivity editor = Robolectric.buildActivity(AudioEditActivity.class,
                 new Intent(share).putExtra(Intent.EXTRA_STREAM, shared)).setup().get();
@@ -72,7 +73,7 @@ public class OpenClipTest {
         assertTrue(editor.isFinishing());
 
         Uri unknown = Uri.parse("content://nobody/audio/7");
-        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(context, unknown), 9, "2000");
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(context, unknown), MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
         editor = Robolectric.buildActivity(AudioEditActivity.class,
                 new Intent(share).putExtra(Intent.EXTRA_STREAM, unknown)).setup().get();
         assertTrue(ShadowToast.showedToast("File cannot be shared directly."));
