@@ -243,7 +243,7 @@ public class AudioEditActivity extends AppCompatActivity {
         prepareMedia();
         seekBar.setOnRangeBarChangeListener(new RangeBar.OnRangeBarChangeListener() {
             @Override
-            public void onRangeChangeListener(RangeBar RangeBar, int seek, int seekTo, String startLabel, String endLabel) {
+            public void onRangeChangeListener(RangeBar rangeBar, int seek, int seekTo, String startLabel, String endLabel) {
                 // The duration is divided by 100 before multiplying, so seek values act as
                 // percentages and any remainder under 100 ms is dropped. With a duration of 185050
                 // ms and seek 50, startMs is 1850 * 50 = 92500.
@@ -732,8 +732,8 @@ public class AudioEditActivity extends AppCompatActivity {
         tagDialog.show();
     }
 
-    public void startEncoding(String image_path, String intro_path, String start, String time, long percent) {
-        encodeVideo(image_path, intro_path,start, time,percent);
+    public void startEncoding(String image_path, String audio_path, String start, String time, long totalTime) {
+        encodeVideo(image_path, audio_path,start, time,totalTime);
     }
 
     public final void handleSendIntent(Intent intent) {
@@ -765,7 +765,7 @@ public class AudioEditActivity extends AppCompatActivity {
         return duration;
     }
 
-    public final void encodeVideo(String INPUT_IMAGE_PATH, final String INPUT_AUDIO_PATH,String start, String time, final long percent) {
+    public final void encodeVideo(String INPUT_IMAGE_PATH, final String INPUT_AUDIO_PATH,String start, String time, final long totalTime) {
 
         if (!FfmpegHelper.getInstance(this).isSupported()) {
             Toast.makeText(getApplicationContext(), "FFmpeg Does not support on your device.", Toast.LENGTH_SHORT).show();
@@ -838,7 +838,7 @@ public class AudioEditActivity extends AppCompatActivity {
 
                 @Override
                 public void onProgress(String res) {
-                    progressPercent = (int) parseSpeedTime(res, percent);
+                    progressPercent = (int) parseSpeedTime(res, totalTime);
                     updateProgress(progressPercent);
                 }
 
@@ -943,8 +943,8 @@ public class AudioEditActivity extends AppCompatActivity {
     /**
      * Uses the system display density: 40 dp at density 2.0 gives 80 px.
      */
-    public static int dpToPx(Context context, int i) {
-        return (int) (i * Resources.getSystem().getDisplayMetrics().density);
+    public static int dpToPx(Context context, int dp) {
+        return (int) (dp * Resources.getSystem().getDisplayMetrics().density);
     }
 
     /**
@@ -1002,8 +1002,8 @@ public class AudioEditActivity extends AppCompatActivity {
         return audioEditActivity.screenHeight;
     }
 
-    public static int getTouchOffset(AudioEditActivity context) {
-        return context.touchOffset;
+    public static int getTouchOffset(AudioEditActivity audioEditActivity) {
+        return audioEditActivity.touchOffset;
     }
 
     public static void openImagePickerFor(AudioEditActivity audioEditActivity) {
@@ -1018,8 +1018,8 @@ public class AudioEditActivity extends AppCompatActivity {
             return activity.seeking = seeking;
     }
 
-    public static long parseSpeedTimeFor(AudioEditActivity audioEditActivity,String res, long percent) {
-       return audioEditActivity.parseSpeedTime(res,percent);
+    public static long parseSpeedTimeFor(AudioEditActivity audioEditActivity,String res, long totalTime) {
+       return audioEditActivity.parseSpeedTime(res,totalTime);
     }
 
     public static AnimatedCircleLoadingView getCircleLoadingView() {
