@@ -929,13 +929,14 @@ public class AudioEditActivity extends AppCompatActivity {
             int idx = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
             cursor.moveToFirst();
             path = cursor.getString(idx);
-            if(cursor != null) {cursor.close();}
         }
         catch(Exception ex){
-            if(cursor != null) {cursor.close();}
             Toast.makeText(context, "File cannot be shared directly.", Toast.LENGTH_SHORT).show();
 
             finish();
+        }
+        finally {
+            if(cursor != null) {cursor.close();}
         }
     }
 
